@@ -1,0 +1,8 @@
+package com.cg.cgsw.dmp.databaseConsolidation.api;
+
+/**
+ * Declares no members, so implementing it requires no methods.
+ */
+public interface ICalendar {
+
+}
