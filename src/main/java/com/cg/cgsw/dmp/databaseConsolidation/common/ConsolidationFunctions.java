@@ -1,6 +1,6 @@
 package com.cg.cgsw.dmp.databaseConsolidation.common;
 
-import com.cg.cgsw.utilities.logger.Logger;
+import com.cg.cgsw.dmp.databaseConsolidation.logger.Logger;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;

@@ -5,7 +5,7 @@ import com.cg.cgsw.dmp.databaseConsolidation.dao.ConsolidationDAOException;
 import com.cg.cgsw.dmp.databaseConsolidation.dao.ConsolidationDaoFunctions;
 import com.cg.cgsw.dmp.databaseConsolidation.dao.IConsolidationDAOHandler;
 import com.cg.cgsw.dmp.databaseConsolidation.protocols.ConsolidationProtocol;
-import com.cg.cgsw.utilities.logger.Logger;
+import com.cg.cgsw.dmp.databaseConsolidation.logger.Logger;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

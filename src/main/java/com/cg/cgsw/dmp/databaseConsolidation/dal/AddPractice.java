@@ -1,6 +1,6 @@
 package com.cg.cgsw.dmp.databaseConsolidation.dal;
 
-import com.cg.cgsw.addon.dao.DaoSqlField;
+import com.cg.cgsw.dmp.databaseConsolidation.dao.DaoSqlField;
 import com.cg.cgsw.dmp.databaseConsolidation.common.ConsolidationTimeCalculator;
 import com.cg.cgsw.dmp.databaseConsolidation.common.DBConsolidationImpl;
 import com.cg.cgsw.dmp.databaseConsolidation.common.EDataBase;
@@ -361,6 +361,9 @@ public class AddPractice extends SwingWorker<Void, Void> {
 
 					// Methode ueber die Uebertragung in die Zieldatenbank
 					dbImpl.addTable(rs1, rs2);
+					if (!isBlnRetConsolidation()) {
+						return null;
+					}
 
 					if (!mainController.anonymisieren()) {
 						getConsolidationProtocol().addToProtocol(ConsolidationProtocol.CProtocolType.EMPTY,
@@ -481,14 +484,11 @@ public class AddPractice extends SwingWorker<Void, Void> {
 	 * fertig mit Zusammenfuehrung
 	 */
 	public void doneConsolidation() {
-		// This does the same as the catch branch in done(). It then calls done() itself, cancels,
-		// and finishes.
+		// This does the same as the catch branch in done(), on the worker thread, which then
+		// stops. done() runs by itself once doInBackground has returned.
 		cArea.append("Bei der Datenbankzusammenführung ist ein Fehler aufgetreten.\nDie Datenbankzusammenführung muss abgebrochen werden.");
 		setProgress(0);
 		setBlnRetConsolidation(false);
-		done();
-
-		cancel(true);
 
 		onFinishConsolidation();
 	}
@@ -648,19 +648,19 @@ public class AddPractice extends SwingWorker<Void, Void> {
 					String anonymVorname;
 					// Only "w" picks from the female list, and null or any other value picks from
 					// the male list. Both loops repeat until the new name differs from the current
-					// one, and Objects.equals allows null.
+					// one without its CHAR padding, and Objects.equals allows null.
 					if("w".equals(sex)) {
 						do {
 							anonymVorname = ng.getVornameW();
-						} while (Objects.equals(anonymVorname, curVorname));
+						} while (Objects.equals(anonymVorname, trim(curVorname)));
 					}else {
 						do {
 							anonymVorname = ng.getVornameM();
-						} while (Objects.equals(anonymVorname, curVorname));
+						} while (Objects.equals(anonymVorname, trim(curVorname)));
 					}
 
 					//choose a random surname that differs from the current one
-					while(Objects.equals(curNachname, anonymNachname)) {
+					while(Objects.equals(trim(curNachname), anonymNachname)) {
 						anonymNachname = ng.getNachname();
 					}
 
@@ -1036,6 +1036,11 @@ public class AddPractice extends SwingWorker<Void, Void> {
 		} catch (ConsolidationDAOException e) {
 			Logger.getInstance().error(this, e.getMessage(), e);
 		}
+	}
+
+
+	private static String trim(String s) {
+		return s == null ? null : s.trim();
 	}
 
 

@@ -1,7 +1,7 @@
 package com.cg.cgsw.dmp.databaseConsolidation.dal;
 
 import com.cg.cgsw.addon.dal.CommonFunctions;
-import com.cg.cgsw.addon.dao.DaoSqlField;
+import com.cg.cgsw.dmp.databaseConsolidation.dao.DaoSqlField;
 import com.cg.cgsw.dmp.databaseConsolidation.dao.ConsolidationDAOException;
 import com.cg.cgsw.dmp.databaseConsolidation.dao.ConsolidationDaoFunctions;
 import com.cg.cgsw.dmp.databaseConsolidation.logger.Logger;

@@ -2,7 +2,7 @@ package com.cg.cgsw.dmp.databaseConsolidation.dao;
 
 import com.cg.cgsw.dmp.databaseConsolidation.common.BulkInserter;
 import com.cg.cgsw.dmp.databaseConsolidation.common.DataBaseConnection;
-import com.cg.cgsw.utilities.logger.Logger;
+import com.cg.cgsw.dmp.databaseConsolidation.logger.Logger;
 
 import java.sql.Connection;
 import java.sql.DriverManager;

@@ -1,11 +1,10 @@
 package com.cg.cgsw.dmp.databaseConsolidation.dao;
 
-import com.cg.cgsw.addon.dal.documentation.BulkInserter;
-import com.cg.cgsw.addon.dao.DaoException;
+import com.cg.cgsw.dmp.databaseConsolidation.common.BulkInserter;
 import com.cg.cgsw.dmp.databaseConsolidation.common.ConsolidationFunctions;
 import com.cg.cgsw.dmp.databaseConsolidation.common.EDataBase;
 import com.cg.cgsw.dmp.databaseConsolidation.dto.DtoPracticeShow;
-import com.cg.cgsw.utilities.logger.Logger;
+import com.cg.cgsw.dmp.databaseConsolidation.logger.Logger;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -492,10 +491,10 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
      * @param sqlQuery
      * @param sqlFieldArray
      * @return
-     * @throws DaoException
+     * @throws ConsolidationDAOException
      */
     public int updateQuery(String sqlQuery,
-            ArrayList<com.cg.cgsw.addon.dao.DaoSqlField> sqlFieldArray) throws DaoException
+            ArrayList<DaoSqlField> sqlFieldArray) throws ConsolidationDAOException
     {
         int rowCount = 0;
         Connection connection = null;
@@ -506,12 +505,9 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
             // With no connection, 0 is returned.
             if (connection != null)
             {
-                // This BulkInserter is the addon documentation one, not the one the handler uses.
                 BulkInserter.getInstance().insertString(sqlQuery);
                 preparedStatement = connection.prepareStatement(sqlQuery);
-                // Uses the addon package's DaoSqlField and DaoSqlInjection; parameter lists of
-                // this package's DaoSqlField do not fit here.
-                preparedStatement = com.cg.cgsw.addon.dao.DaoSqlInjection
+                preparedStatement = DaoSqlInjection
                         .generateQuery(preparedStatement, sqlFieldArray);
                 rowCount = preparedStatement.executeUpdate();
             }
@@ -519,8 +515,8 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
         }
         catch (Exception exception)
         {
-            // Any exception, not only SQLException, is wrapped into DaoException.
-            throw new DaoException(this, DaoException.EDaoError.SQL_QUERY, exception);
+            // Any exception, not only SQLException, is wrapped into ConsolidationDAOException.
+            throw new ConsolidationDAOException("Fehler bei der Ausführung :" + sqlQuery, exception);
         }
     }
 

@@ -3,7 +3,7 @@ package com.cg.cgsw.dmp.databaseConsolidation.gui;
 import com.cg.cgsw.dmp.databaseConsolidation.dal.AddPractice;
 import com.cg.cgsw.dmp.databaseConsolidation.file.FileUtilities;
 import com.cg.cgsw.dmp.databaseConsolidation.startup.MainController;
-import com.cg.cgsw.utilities.logger.Logger;
+import com.cg.cgsw.dmp.databaseConsolidation.logger.Logger;
 
 import java.awt.Desktop;
 import java.awt.Toolkit;
@@ -238,9 +238,9 @@ public class ConsolidationToolController implements Application.ExitListener, Ac
 
 		file = new File( this.view.getMcontrol().getDbPathDestination() );
 		// The report lies next to the destination folder, e.g. "C:\Praxis\db" gives
-		// "C:\Praxis\BerichtDBZusammen.txt". The separator is always a backslash.
-		fileU.writeFile( file.getParent() + "\\BerichtDBZusammen.txt", sb.toString() );
-		this.view.getTextArea().append( "\nDer Bericht wurde geschrieben in:\n" + file.getParent() + "\\BerichtDBZusammen.txt" );
+		// "C:\Praxis\BerichtDBZusammen.txt", joined with the platform's separator.
+		fileU.writeFile( file.getParent() + File.separator + "BerichtDBZusammen.txt", sb.toString() );
+		this.view.getTextArea().append( "\nDer Bericht wurde geschrieben in:\n" + file.getParent() + File.separator + "BerichtDBZusammen.txt" );
 	}
 
 	/**

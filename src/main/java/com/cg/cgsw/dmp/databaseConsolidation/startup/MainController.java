@@ -7,9 +7,10 @@ import com.cg.cgsw.dmp.databaseConsolidation.dao.IConsolidationDAOHandler;
 import com.cg.cgsw.dmp.databaseConsolidation.dto.DtoAddonInfo;
 import com.cg.cgsw.dmp.databaseConsolidation.gui.ConsolidationToolDialog;
 import com.cg.cgsw.dmp.databaseConsolidation.panels.dev.ConsolidationView;
-import com.cg.cgsw.utilities.logger.Logger;
+import com.cg.cgsw.dmp.databaseConsolidation.logger.Logger;
 
 import java.awt.Color;
+import java.io.File;
 import java.io.IOException;
 
 import javax.swing.JOptionPane;
@@ -230,7 +231,7 @@ public class MainController {
 		try {
 			// Restarts the database service that MainView shuts down at startup.
 			// ProcessBuilder.start does not wait for it to finish.
-			String dbStartPath = getDmpPath() + "Tools\\DerbyService.exe";
+			String dbStartPath = getDmpPath() + "Tools" + File.separator + "DerbyService.exe";
 			new ProcessBuilder(dbStartPath).start();
 		} catch (IOException ex) {
 			Logger.getInstance().debug(this, ex.getMessage(), ex);

@@ -2,7 +2,7 @@ package com.cg.cgsw.dmp.databaseConsolidation.startup;
 
 import com.cg.cgsw.dmp.databaseConsolidation.panels.dev.ConsolidationView;
 import com.cg.cgsw.dmp.databaseConsolidation.panels.suport.CustomDailyPasswordDialog;
-import com.cg.cgsw.utilities.logger.Logger;
+import com.cg.cgsw.dmp.databaseConsolidation.logger.Logger;
 import com.cg.cgsw.utilities.system.SystemExitHandler;
 
 import java.awt.CardLayout;
@@ -165,7 +165,7 @@ public class MainView {
 		try {
 			// Stops the database service while the tool runs; the call does not wait. A failure to
 			// launch is only logged.
-			String dbShutdownPath = mainController.getDmpPath() + "Tools\\DBShutdown.exe";
+			String dbShutdownPath = mainController.getDmpPath() + "Tools" + File.separator + "DBShutdown.exe";
 			new ProcessBuilder(dbShutdownPath).start();
 		} catch (IOException e) {
 			Logger.getInstance().error(this, e.getMessage(), e);

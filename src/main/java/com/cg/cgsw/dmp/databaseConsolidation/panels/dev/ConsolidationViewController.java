@@ -97,12 +97,12 @@ public class ConsolidationViewController implements ActionListener {
 		// Hier wird zuerst eine Anonymisierte DB erstellt
 		if ((e.getSource() == view.getBtnAdd2()) && view.getMcontrol().anonymisieren() && (state == JFileChooser.APPROVE_OPTION)) {
 			String dir = view.getMcontrol().getDmpPath();
-			dir += "install\\addon.zip";
+			dir += "install" + File.separator + "addon.zip";
 			String dest = fileChooser.getSelectedFile().getAbsolutePath();
 			dest.replace('\\', '/');
 			// The database goes into an "addon" subfolder of the chosen directory, which is later
 			// checked for seg0.
-			dest += "\\addon";
+			dest += File.separator + "addon";
 			zielpfad = dest;
 			try {
 				// überprüfen ob addon.zip vorhanden ist und auspacken
@@ -154,9 +154,9 @@ public class ConsolidationViewController implements ActionListener {
 			fileChooser.setCurrentDirectory(file);
 			String exportFileName = fileChooser.getSelectedFile().getAbsolutePath();
 
-			// "\\addon" is appended unless the path already ends with "addon".
+			// File.separator + "addon" is appended unless the path already ends with "addon".
 			if (!exportFileName.endsWith("addon")) {
-				exportFileName = exportFileName + "\\addon";
+				exportFileName = exportFileName + File.separator + "addon";
 			}
 			// For side 1 the raw selection is used instead. Its last 6 characters are cut for the
 			// BDT search, e.g. "C:\\dmp\\addon" becomes "C:\\dmp".
@@ -168,7 +168,7 @@ public class ConsolidationViewController implements ActionListener {
 			File exportFile = new File(exportFileName);
 
 			if (exportFile.exists() && exportFile.isDirectory()) {
-				file = new File(exportFileName + "\\seg0");
+				file = new File(exportFileName + File.separator + "seg0");
 				if (!file.exists()) {
 					JOptionPane.showMessageDialog(null, "In dem Verzeichnis: " + exportFile.getPath() + "\nist keine DMP addon Datenbank!\nBitte eine gültige addon Datenbank wählen.", "Hinweis", JOptionPane.OK_OPTION);
 					return ret;
@@ -368,6 +368,7 @@ public class ConsolidationViewController implements ActionListener {
 				progressBarDialog.dispose();
 				return;
 			}
+			writeAddonInfo(1);
 			addon1_Organisation = func.rowCount(daoFunctions.executeQuery("SELECT * FROM ADDON_CORE.ORGANIZATION"));
 			addon1_Patienten = Integer.parseInt(func.getFieldFromRs(daoFunctions.executeQuery(func.getSystemTagQuery("PATIENTID")), "PATIENTID"));
 			// A database that has organizations but no patients stops the analysis.
@@ -389,6 +390,7 @@ public class ConsolidationViewController implements ActionListener {
 				progressBarDialog.dispose();
 				return;
 			}
+			writeAddonInfo(2);
 			addon2_Organisation = func.rowCount(daoFunctions.executeQuery("SELECT * FROM ADDON_CORE.ORGANIZATION"));
 			addon2_Patienten = Integer.parseInt(func.getFieldFromRs(daoFunctions.executeQuery(func.getSystemTagQuery("PATIENTID")), "PATIENTID"));
 			if ((addon2_Organisation > 0) & (addon2_Patienten == 0)) {
@@ -420,10 +422,12 @@ public class ConsolidationViewController implements ActionListener {
 			Logger.getInstance().error(this, e.getMessage(), e);
 		}
 
-		if (val == 1) {
+		// In consolidation mode both areas were written anew above, so each gets its counts once.
+		if ((val == 1) || !view.getMcontrol().anonymisieren()) {
 			view.getTextAreaAddons(1).append("\nPatienten: " + addon1_Patienten);
 			view.getTextAreaAddons(1).append("\nDokumentationen: " + addon1_Dokus);
-		} else if (!view.getMcontrol().anonymisieren()) {
+		}
+		if (!view.getMcontrol().anonymisieren()) {
 			view.getTextAreaAddons(2).append("\nPatienten: " + addon2_Patienten);
 			view.getTextAreaAddons(2).append("\nDokumentationen:" + addon2_Dokus);
 		}
@@ -468,7 +472,7 @@ public class ConsolidationViewController implements ActionListener {
 			view.getMcontrol().setDbDestination(2);
 			view.getMcontrol().setDbPathDestination(view.getAddonPath2());
 		}
-		if (!view.getMcontrol().anonymisieren())
+		if (view.getMcontrol().anonymisieren())
 			writeAnalyse("\nDie neue, anonymisierte Datenbank wird unter " + zielpfad + " gespeichert.");
 		// This must come after source and destination are set, because setInfoPraxis reads them.
 		setInfoPraxis();

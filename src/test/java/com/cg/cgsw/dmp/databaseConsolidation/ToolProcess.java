@@ -1,0 +1,42 @@
+package com.cg.cgsw.dmp.databaseConsolidation;
+
+import com.cg.cgsw.dmp.databaseConsolidation.startup.MainView;
+
+import java.awt.Frame;
+import java.awt.event.WindowEvent;
+import java.io.File;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Runs a job that ends the program with System.exit in a JVM of its own, begun behind the
+ * password dialog as MainView.main does after it: "anonymise HOME" anonymises the first sample
+ * into HOME/Ziel, "close HOME" closes the main window and answers yes.
+ */
+public class ToolProcess {
+
+	public static void main(String[] args) throws Exception {
+		ToolFixture fixture = new ToolFixture(new File(args[1]));
+		if (args[0].equals("anonymise")) {
+			fixture.open(true);
+			fixture.choose(fixture.view.getBtnAdd1(), fixture.file("Praxis1/addon"));
+			fixture.choose(fixture.view.getBtnAdd2(), fixture.file("Ziel"));
+			fixture.run();
+		} else {
+			SwingUtilities.invokeAndWait(() -> new MainView(false));
+			fixture.answer = JOptionPane.YES_OPTION;
+			SwingUtilities.invokeAndWait(() -> {
+				for (Frame frame : Frame.getFrames()) {
+					if (frame instanceof JFrame && frame.isDisplayable() && !frame.isVisible()) {
+						frame.setVisible(true);
+						frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+					}
+				}
+			});
+		}
+		Thread.sleep(60000);
+		System.exit(3);
+	}
+}
