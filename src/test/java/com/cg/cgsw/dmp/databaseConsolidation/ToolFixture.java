@@ -9,12 +9,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
@@ -22,6 +24,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -120,7 +123,7 @@ public class ToolFixture {
 	}
 
 	/** Chooses folder with the button, as a user does through the folder chooser. */
-	public void choose(javax.swing.JButton button, File folder) throws Exception {
+	public void choose(JButton button, File folder) throws Exception {
 		folders.add(folder);
 		SwingUtilities.invokeAndWait(button::doClick);
 	}
@@ -167,6 +170,18 @@ public class ToolFixture {
 		return null;
 	}
 
+	/** The button with that text inside container. */
+	public static JButton button(Container container, String text) {
+		for (Component child : container.getComponents()) {
+			JButton found = child instanceof JButton && text.equals(((JButton) child).getText()) ? (JButton) child
+					: child instanceof Container ? button((Container) child, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Opens a database with the attributes that DataBaseConnection gives. */
 	public static Connection connect(File folder) throws SQLException {
 		// The program shuts the whole engine down when it closes; a new driver boots it again.
@@ -176,7 +191,7 @@ public class ToolFixture {
 				dbConn.getUser(), dbConn.getPasswort());
 	}
 
-	/** The rows of a query, each row its columns trimmed and joined by "|". */
+	/** The rows of a query, each row its columns (a BLOB as text) trimmed and joined by "|". */
 	public static List<String> rows(File folder, String sql) throws SQLException {
 		List<String> rows = new ArrayList<>();
 		try (Connection connection = connect(folder); Statement statement = connection.createStatement();
@@ -184,7 +199,9 @@ public class ToolFixture {
 			while (rs.next()) {
 				StringBuilder row = new StringBuilder();
 				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-					row.append(i > 1 ? "|" : "").append(String.valueOf(rs.getString(i)).trim());
+					String value = rs.getMetaData().getColumnType(i) == Types.BLOB
+							? new String(rs.getBytes(i), StandardCharsets.UTF_8) : rs.getString(i);
+					row.append(i > 1 ? "|" : "").append(String.valueOf(value).trim());
 				}
 				rows.add(row.toString());
 			}

@@ -13,12 +13,20 @@ import javax.swing.SwingUtilities;
 /**
  * Runs a job that ends the program with System.exit in a JVM of its own, begun behind the
  * password dialog as MainView.main does after it: "anonymise HOME" anonymises the first sample
- * into HOME/Ziel, "close HOME" closes the main window and answers yes.
+ * into HOME/Ziel, "close HOME" closes the main window and answers yes. The messages of the
+ * dialogs it answered are printed when it ends.
  */
 public class ToolProcess {
 
+	public static Process start(String job, File home) throws Exception {
+		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), ToolProcess.class.getName(), job, home.getPath())
+				.redirectErrorStream(true).start();
+	}
+
 	public static void main(String[] args) throws Exception {
 		ToolFixture fixture = new ToolFixture(new File(args[1]));
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println(fixture.messages)));
 		if (args[0].equals("anonymise")) {
 			fixture.open(true);
 			fixture.choose(fixture.view.getBtnAdd1(), fixture.file("Praxis1/addon"));
@@ -29,7 +37,7 @@ public class ToolProcess {
 			fixture.answer = JOptionPane.YES_OPTION;
 			SwingUtilities.invokeAndWait(() -> {
 				for (Frame frame : Frame.getFrames()) {
-					if (frame instanceof JFrame && frame.isDisplayable() && !frame.isVisible()) {
+					if (frame instanceof JFrame && frame.getTitle().contains("DMP-ASSIST")) {
 						frame.setVisible(true);
 						frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
 					}
