@@ -21,6 +21,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import host.HostStandIn;
+
 /** Consolidation mode, as a user works through it on the two sample practices. */
 public class ConsolidationJobsTest {
 
@@ -128,6 +130,27 @@ public class ConsolidationJobsTest {
 		SwingUtilities.invokeAndWait(tool.view.getBtnDBShow()::doClick);
 		assertTrue(said("Die beiden Datenbanken müssen die gleiche Version haben."));
 		assertEquals(null, tool.controller.getTool());
+	}
+
+	@Test
+	public void intoAnEmptyDestinationMasterTablesAreReplacedAndAllIsCopied() throws Exception {
+		HostStandIn.createDatabase(tool.file("Leer/addon"), "master.data", "empty.data");
+		ToolFixture.update(tool.file("Praxis1/addon"), "UPDATE ADDON_CORE.SOFTWARE SET VERSION = '5.4.1'");
+		tool.choose(tool.view.getBtnAdd1(), tool.file("Praxis1/addon"));
+		tool.choose(tool.view.getBtnAdd2(), tool.file("Leer/addon"));
+		assertTrue(tool.view.getTextAreaAnalyse().getText().contains("Die 2. addon Datenbank ist eine leere Datenbank."));
+		assertEquals("Ende Datenbankzusammenführung.", tool.run().getLblTimeRemaining().getText());
+
+		File copy = tool.file("Leer/addon");
+		assertEquals(Arrays.asList("dmp|5.4.1"), ToolFixture.rows(copy, "SELECT * FROM ADDON_CORE.SOFTWARE"));
+		assertEquals(Arrays.asList("3|3|3|1|2|standalone"), ToolFixture.rows(copy,
+				"SELECT DOCUMENTID, PATIENTID, DMPCASECOUNTER, XMLCOUNTER, MEDICALPERSONID, INSTALLTYPE FROM ADDON_CORE.SYSTEM"));
+		assertEquals(Arrays.asList("PAT-P1-001|1", "PAT-P1-002|2", "PAT-P1-003|3"),
+				ToolFixture.rows(copy, "SELECT ID_PATIENT, ADDONID FROM ADDON_CORE.PATIENT ORDER BY 1"));
+		assertEquals(Arrays.asList("DAC-NORD01|0", "DAC-SUED01|0"),
+				ToolFixture.rows(copy, "SELECT ID_DATAACCEPTANCE, MANUALLY FROM ADDON_CORE.DATAACCEPTANCE ORDER BY 1"));
+		assertEquals(ToolFixture.rows(tool.file("Praxis1/addon"), "SELECT * FROM ADDON_CORE.DOCUMENTATION_ATTACHMENTS"),
+				ToolFixture.rows(copy, "SELECT * FROM ADDON_CORE.DOCUMENTATION_ATTACHMENTS"));
 	}
 
 	@Test

@@ -134,13 +134,14 @@ public class ToolFixture {
 		choose(view.getBtnAdd2(), file("Praxis2/addon"));
 	}
 
-	/** Presses the run button and "Starten", and waits until the run dialog shows its end. */
+	/** Presses the run button and "Starten", and waits until the run has ended. */
 	public ConsolidationToolDialog run() throws Exception {
 		SwingUtilities.invokeLater(view.getBtnDBShow()::doClick);
 		waitFor(() -> controller.getTool() != null && controller.getTool().isShowing());
 		ConsolidationToolDialog tool = controller.getTool();
 		SwingUtilities.invokeAndWait(tool.getBtnStart()::doClick);
-		waitFor(() -> tool.getBtnClose().isEnabled());
+		// The run may be left once it has closed its connections and allows the dialog to close.
+		waitFor(() -> tool.getController().canExit(null));
 		return tool;
 	}
 
