@@ -42,10 +42,6 @@ public class ConsolidationJobsTest {
 		tool.stop();
 	}
 
-	private boolean said(String text) {
-		return tool.messages.stream().anyMatch(message -> message.contains(text));
-	}
-
 	@Test
 	public void openDatabaseShowsItsPractices() throws Exception {
 		tool.choose(tool.view.getBtnAdd1(), tool.file("Praxis1/addon"));
@@ -65,15 +61,15 @@ public class ConsolidationJobsTest {
 	public void openDatabaseRefusals() throws Exception {
 		tool.file("Leer/addon").mkdirs();
 		tool.choose(tool.view.getBtnAdd1(), tool.file("Leer/addon"));
-		assertTrue(said("ist keine DMP addon Datenbank"));
+		assertTrue(tool.said("ist keine DMP addon Datenbank"));
 
 		tool.choose(tool.view.getBtnAdd1(), tool.file("Praxis1/addon"));
 		tool.choose(tool.view.getBtnAdd2(), tool.file("Praxis1/addon"));
-		assertTrue(said("schon in der addon 1 geöffnet"));
+		assertTrue(tool.said("schon in der addon 1 geöffnet"));
 
 		ToolFixture.update(tool.file("Praxis2/addon"), "UPDATE ADDON_CORE.SYSTEM SET DATABASEVERSION = 19");
 		tool.choose(tool.view.getBtnAdd2(), tool.file("Praxis2/addon"));
-		assertTrue(said("muss aber mindestens die Version 5.2.9  sein"));
+		assertTrue(tool.said("muss aber mindestens die Version 5.2.9  sein"));
 		assertFalse(tool.view.getBtnDBShow().isEnabled());
 	}
 
@@ -110,12 +106,12 @@ public class ConsolidationJobsTest {
 		FileUtils.copyDirectory(tool.file("Praxis1/addon"), tool.file("Kopie/addon"));
 		tool.choose(tool.view.getBtnAdd1(), tool.file("Praxis1/addon"));
 		tool.choose(tool.view.getBtnAdd2(), tool.file("Kopie/addon"));
-		assertTrue(said("Praxis mit gleichen Praxisstammdaten"));
+		assertTrue(tool.said("Praxis mit gleichen Praxisstammdaten"));
 		assertFalse(tool.view.getBtnDBShow().isEnabled());
 
 		ToolFixture.update(tool.file("Praxis2/addon"), "UPDATE ADDON_CORE.SYSTEM SET PATIENTID = 0");
 		tool.choose(tool.view.getBtnAdd2(), tool.file("Praxis2/addon"));
-		assertTrue(said("In der 2. addon Datenbank sind keine Patienten vorhanden!"));
+		assertTrue(tool.said("In der 2. addon Datenbank sind keine Patienten vorhanden!"));
 		assertFalse(tool.view.getBtnDBShow().isEnabled());
 	}
 
@@ -124,11 +120,11 @@ public class ConsolidationJobsTest {
 		tool.openBoth();
 		ToolFixture.update(tool.file("Praxis2/addon"), "UPDATE ADDON_CORE.SYSTEM SET DATABASEVERSION = 22");
 		tool.choose(tool.view.getBtnAdd2(), tool.file("Praxis2/addon"));
-		assertTrue(said("Die beiden Datenbanken müssen die gleiche Version haben."));
+		assertTrue(tool.said("Die beiden Datenbanken müssen die gleiche Version haben."));
 
 		tool.messages.clear();
 		SwingUtilities.invokeAndWait(tool.view.getBtnDBShow()::doClick);
-		assertTrue(said("Die beiden Datenbanken müssen die gleiche Version haben."));
+		assertTrue(tool.said("Die beiden Datenbanken müssen die gleiche Version haben."));
 		assertEquals(null, tool.controller.getTool());
 	}
 
@@ -191,7 +187,7 @@ public class ConsolidationJobsTest {
 			second.getBtnStart().doClick();
 			second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_CLOSING));
 		});
-		assertTrue(said("wurde noch nicht vollständig beendet"));
+		assertTrue(tool.said("wurde noch nicht vollständig beendet"));
 		ToolFixture.waitFor(() -> second.getBtnClose().isEnabled());
 		assertTrue(second.isShowing());
 

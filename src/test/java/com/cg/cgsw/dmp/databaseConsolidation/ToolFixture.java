@@ -112,6 +112,11 @@ public class ToolFixture {
 		}
 	}
 
+	/** Whether a dialog answered so far said text. */
+	public boolean said(String text) {
+		return messages.stream().anyMatch(message -> message.contains(text));
+	}
+
 	public void stop() {
 		watcher.interrupt();
 		if (controller != null) {

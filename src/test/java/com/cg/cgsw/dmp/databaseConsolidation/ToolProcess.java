@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Runs a job that ends the program with System.exit in a JVM of its own, begun behind the
- * password dialog as MainView.main does after it: "anonymise HOME" anonymises the first sample
+ * password dialog as MainView.main does after it, and ended after two minutes at the latest: "anonymise HOME" anonymises the first sample
  * into HOME/Ziel, "close HOME" closes the main window and answers yes. The messages of the
  * dialogs it answered are printed when it ends.
  */
@@ -25,11 +25,22 @@ public class ToolProcess {
 	}
 
 	public static void main(String[] args) throws Exception {
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(120000);
+			} catch (InterruptedException e) {
+				// ends the watchdog only
+			}
+			Runtime.getRuntime().halt(3);
+		});
+		watchdog.setDaemon(true);
+		watchdog.start();
 		ToolFixture fixture = new ToolFixture(new File(args[1]));
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println(fixture.messages)));
 		if (args[0].equals("anonymise")) {
 			fixture.open(true);
 			fixture.choose(fixture.view.getBtnAdd1(), fixture.file("Praxis1/addon"));
+			fixture.file("Ziel").mkdirs();
 			fixture.choose(fixture.view.getBtnAdd2(), fixture.file("Ziel"));
 			fixture.run();
 		} else {
@@ -44,7 +55,5 @@ public class ToolProcess {
 				}
 			});
 		}
-		Thread.sleep(60000);
-		System.exit(3);
 	}
 }
