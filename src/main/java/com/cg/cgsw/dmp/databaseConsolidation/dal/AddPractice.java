@@ -665,7 +665,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 					}
 
 					//Generate random birthday
-					String date =  (ran.nextInt(99) + 1916) + "-" + (1+ran.nextInt(12)) + "-" + (1+ran.nextInt(29));; //make secure date (no 30 February)
+					String date =  (ran.nextInt(99) + 1916) + "-" + (1+ran.nextInt(12)) + "-" + (1+ran.nextInt(28));; //make secure date (no 29 February in a common year)
 
 					//Boolean to control if the person is from bdt file
 					boolean birthdayMatches = false;
@@ -752,7 +752,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 
 						sqlFieldArray.add(new DaoSqlField(DaoSqlField.ESqlType.daoString, anonymNachname));
 						// date is a year from 1916 to 2014, a month from 1 to 12 and a day from 1
-						// to 29, without zero padding, for example "1950-3-7".
+						// to 28, without zero padding, for example "1950-3-7".
 						sqlFieldArray.add(new DaoSqlField(DaoSqlField.ESqlType.daoString, date));
 						sqlFieldArray.add(new DaoSqlField(DaoSqlField.ESqlType.daoString, id));
 
