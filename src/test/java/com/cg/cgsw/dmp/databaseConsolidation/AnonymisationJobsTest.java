@@ -45,7 +45,7 @@ public class AnonymisationJobsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		tool.stop();
 	}
 

@@ -38,7 +38,7 @@ public class ConsolidationJobsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		tool.stop();
 	}
 

@@ -41,7 +41,7 @@ public class MergeTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		tool.stop();
 	}
 

@@ -117,14 +117,18 @@ public class ToolFixture {
 		return messages.stream().anyMatch(message -> message.contains(text));
 	}
 
-	public void stop() {
+	public void stop() throws Exception {
 		watcher.interrupt();
 		if (controller != null) {
 			controller.closeAll();
 		}
-		for (Window window : Window.getWindows()) {
-			window.dispose();
-		}
+		// Disposed on the event thread: from another thread, dispose can wait for an event thread
+		// that AWT has just ended.
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows()) {
+				window.dispose();
+			}
+		});
 	}
 
 	/** Chooses folder with the button, as a user does through the folder chooser. */
