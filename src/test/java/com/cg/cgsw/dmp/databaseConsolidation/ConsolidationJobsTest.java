@@ -150,6 +150,16 @@ public class ConsolidationJobsTest {
 	}
 
 	@Test
+	public void choosingSideTwoAgainKeepsSideOneOpenForTheRun() throws Exception {
+		tool.openBoth();
+		tool.choose(tool.view.getBtnAdd2(), tool.file("Praxis2/addon"));
+		assertEquals("Ende Datenbankzusammenführung.", tool.run().getLblTimeRemaining().getText());
+
+		assertEquals(Arrays.asList("PAT-P2-001", "PAT-P2-002"), ToolFixture.rows(tool.file("Praxis1/addon"),
+				"SELECT ID_PATIENT FROM ADDON_CORE.PATIENT WHERE ID_PATIENT LIKE 'PAT-P2%' ORDER BY 1"));
+	}
+
+	@Test
 	public void refusedRowEndsTheRunWithTheAbortText() throws Exception {
 		ToolFixture.update(tool.file("Praxis1/addon"),
 				"ALTER TABLE ADDON_CORE.PERSON ADD CONSTRAINT CK_NO_WAGNER CHECK (LASTNAME <> 'Wagner')");

@@ -12,9 +12,10 @@ import javax.swing.SwingUtilities;
 
 /**
  * Runs a job that ends the program with System.exit in a JVM of its own, begun behind the
- * password dialog as MainView.main does after it, and ended after two minutes at the latest: "anonymise HOME" anonymises the first sample
- * into HOME/Ziel, "close HOME" closes the main window and answers yes. The messages of the
- * dialogs it answered are printed when it ends.
+ * password dialog as MainView.main does after it, and ended after two minutes at the latest:
+ * "anonymise HOME" anonymises the first sample into HOME/Ziel, chosen after HOME/Vorher, "close
+ * HOME" closes the main window and answers yes. The messages of the dialogs it answered are
+ * printed when it ends.
  */
 public class ToolProcess {
 
@@ -40,6 +41,8 @@ public class ToolProcess {
 		if (args[0].equals("anonymise")) {
 			fixture.open(true);
 			fixture.choose(fixture.view.getBtnAdd1(), fixture.file("Praxis1/addon"));
+			fixture.file("Vorher").mkdirs();
+			fixture.choose(fixture.view.getBtnAdd2(), fixture.file("Vorher"));
 			fixture.file("Ziel").mkdirs();
 			fixture.choose(fixture.view.getBtnAdd2(), fixture.file("Ziel"));
 			fixture.run();

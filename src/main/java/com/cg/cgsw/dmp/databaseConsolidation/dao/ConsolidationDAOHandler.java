@@ -276,7 +276,7 @@ public class ConsolidationDAOHandler implements IConsolidationDAOHandler
     public void close()
     {
         // drop database connection
-        String SHUTDOWN_CODE = "XJ015";
+        String SHUTDOWN_CODE = "08006";
         try
         {
             // Only an open connection is closed, so repeated calls do nothing.
@@ -284,13 +284,13 @@ public class ConsolidationDAOHandler implements IConsolidationDAOHandler
             {
                 this.connection.close();
                 this.connection = null;
-                // shut down the embedded Derby engine
-                DriverManager.getConnection("jdbc:derby:" + ";shutdown=true");
+                // shut down this database only; the other side's database stays open
+                DriverManager.getConnection("jdbc:derby:" + dbPool.getDatabaseName() + ";shutdown=true");
             }
         }
         catch (SQLException se)
         {
-            // XJ015 is the expected result of the engine shutdown and is not logged.
+            // 08006 is the expected result of the database shutdown and is not logged.
             if (SHUTDOWN_CODE.equals(se.getSQLState()))
             {
             }
