@@ -26,7 +26,6 @@ import java.sql.Types;
 import net.lingala.zip4j.ZipFile;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.derby.jdbc.EmbeddedDriver;
 
 public class HostStandIn {
 
@@ -70,8 +69,6 @@ public class HostStandIn {
 	 * shuts it down.
 	 */
 	public static void createDatabase(File folder, String... dataFiles) throws Exception {
-		// Boots the embedded engine again in case a tool in this JVM has shut it down.
-		new EmbeddedDriver();
 		DataBaseConnection dbConn = new DataBaseConnection();
 		String url = "jdbc:derby:" + folder.getAbsolutePath();
 		try (Connection connection = DriverManager.getConnection(url + ";create=true;" + dbConn.getConnString(),

@@ -30,7 +30,6 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.derby.jdbc.EmbeddedDriver;
 
 import host.HostStandIn;
 
@@ -194,8 +193,6 @@ public class ToolFixture {
 
 	/** Opens a database with the attributes that DataBaseConnection gives. */
 	public static Connection connect(File folder) throws SQLException {
-		// The program shuts the whole engine down when it closes; a new driver boots it again.
-		new EmbeddedDriver();
 		DataBaseConnection dbConn = new DataBaseConnection();
 		return DriverManager.getConnection("jdbc:derby:" + folder.getAbsolutePath() + ";" + dbConn.getConnString(),
 				dbConn.getUser(), dbConn.getPasswort());

@@ -422,7 +422,7 @@ public class ConsolidationViewController implements ActionListener {
 			Logger.getInstance().error(this, e.getMessage(), e);
 		}
 
-		// In consolidation mode both areas were written anew above, so each gets its counts once.
+		// Both areas were written anew above, so in consolidation mode each gets its counts once.
 		if ((val == 1) || !view.getMcontrol().anonymisieren()) {
 			view.getTextAreaAddons(1).append("\nPatienten: " + addon1_Patienten);
 			view.getTextAreaAddons(1).append("\nDokumentationen: " + addon1_Dokus);
