@@ -169,6 +169,7 @@ public class ConsolidationJobsTest {
 		assertEquals("Die Datenbankzusammenführung wurde abgebrochen!", dialog.getLblTimeRemaining().getText());
 		String protocol = dialog.getTextArea().getText();
 		assertTrue(protocol.contains("Fehler beim importieren aus der Tabelle: PERSON.\n"));
+		assertTrue(protocol, protocol.contains("Meldung: The check constraint 'CK_NO_WAGNER' was violated"));
 		assertTrue(protocol.contains("Die Datenbankzusammenführung muss abgebrochen werden."));
 		assertFalse(protocol.contains("Der Import von Tabelle MEDICALPERSON."));
 	}

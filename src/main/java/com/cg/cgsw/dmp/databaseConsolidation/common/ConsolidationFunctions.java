@@ -244,6 +244,7 @@ public class ConsolidationFunctions {
 				case Types.NULL:
                                     break;	
 				case Types.CHAR:
+				case Types.VARCHAR:
 					// trim() runs over the whole accumulated string, which strips trailing padding
 					// of fixed-width CHAR values; a SQL NULL appears as "null".
 					rsString = (rsString + rs.getString(j)).trim() + "; ";
@@ -265,8 +266,8 @@ public class ConsolidationFunctions {
 				break;
                                 
 				default:
-					// No trailing space here; VARCHAR, BIGINT and all other unlisted types end up
-					// in this branch.
+					// No trailing space here; BIGINT and all other unlisted types end up in this
+					// branch.
 					rsString = rsString + "TYP UNBEKANNT;";
 				break;
 
@@ -354,10 +355,11 @@ public class ConsolidationFunctions {
                         rs.first();
                 }
 
-                // Only CHAR, DATE, TIMESTAMP and INTEGER are read; VARCHAR and all other types
-                // leave the empty string.
+                // Only CHAR, VARCHAR, DATE, TIMESTAMP, INTEGER and BIGINT are read; all other
+                // types leave the empty string.
                 switch (colTypeNum(rs, fld)) {
                         case Types.CHAR:
+                        case Types.VARCHAR:
                                 // Appending "" turns a SQL NULL into the text "null".
                                 ret = rs.getString(fld) + "";
                         break;
@@ -371,8 +373,9 @@ public class ConsolidationFunctions {
                         break;
 			
                         case Types.INTEGER:
+                        case Types.BIGINT:
                             // A SQL NULL reads as 0 here.
-                            ret = Integer.toString(rs.getInt(fld));
+                            ret = Long.toString(rs.getLong(fld));
                                 break;
                         default:
                         break;

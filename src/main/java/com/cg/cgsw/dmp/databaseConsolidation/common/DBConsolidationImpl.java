@@ -125,8 +125,10 @@ public class DBConsolidationImpl {
 					rowCounter++;
 				}catch (SQLException e) {
 					consolidationAddon.getCArea().append("\nFehler beim importieren aus der Tabelle: "+ EDataBase.valueOf(daoFunctions.getTablename(rs2, 1))+".\n" +
-							"Meldung: "+e.getCause().getCause()+"\n"+ daoFunctions.getTablename(rs2, 1)+" / "+
+							"Meldung: "+e.getMessage()+"\n"+ daoFunctions.getTablename(rs2, 1)+" / "+
 							daoFunctions.colName(rs2, 1)+" / "+daoFunctions.colTypeName(rs2, 1)+" / "+rs2Val+"\n");
+					rs1.close();
+					rs2.close();
 					consolidationAddon.doneConsolidation();
 					return rowCounter;
 				}
@@ -159,9 +161,11 @@ public class DBConsolidationImpl {
 			while (rs.next()) {
 				retVal=retVal.trim()+"_"+cntUser;
 
+				rs.close();
 				rs = daoFunctions.executeQuery("select * from addon_core.userlist where LOGINNAME='"+retVal.trim().replace("'", "''")+"'");
 				cntUser++;
 			}
+			rs.close();
 		} catch (SQLException e) {
 			Logger.getInstance().error(this, e.getMessage(), e);
 		} catch (ConsolidationDAOException e) {
@@ -247,6 +251,8 @@ public class DBConsolidationImpl {
 			try {
 				if(rs != null)
 					rs.close();
+				if(rsUniques != null)
+					rsUniques.close();
 				if(stm != null)
 					stm.close();
 			} catch (SQLException e) {
@@ -304,6 +310,7 @@ public class DBConsolidationImpl {
 			rs = daoFunctions.executeQuery("select count(MEDICALPERSONID) as MEDICALPERSONID from addon_core.MEDICALPERSON");
 			if(rs.next())
 				MEDICALPERSONID=rs.getInt("MEDICALPERSONID");
+			rs.close();
 			ret = daoFunctions.executeUpdate("update addon_core.system set DOCUMENTID="+DOCUMENTID+", PATIENTID="+PATIENTID+", DMPCASECOUNTER="+DMPCASECOUNTER+", XMLCOUNTER="+XMLCOUNTER+", MEDICALPERSONID="+MEDICALPERSONID);
 		}
 		

@@ -1,5 +1,6 @@
 package com.cg.cgsw.dmp.databaseConsolidation.common;
 
+import com.cg.cgsw.dmp.databaseConsolidation.dao.ConsolidationDAOException;
 import com.cg.cgsw.dmp.databaseConsolidation.logger.Logger;
 
 import java.awt.event.ActionEvent;
@@ -51,42 +52,47 @@ public class DatabaseController {
 
 	private void setStatement() {
 		try {
-			this.statement = this.connection.createStatement(
-					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+			// A database that could not be opened leaves connection and statement null.
+			if (this.connection != null)
+				this.statement = this.connection.createStatement(
+						ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
 		} catch (SQLException e) {
 			Logger.getInstance().error(this, e.getMessage(), e);
 		}
 	}
 	
-	public int executeUpdate(String query)
+	public int executeUpdate(String query) throws ConsolidationDAOException
 	{
 		int ret=0;
 		try {
 			ret = this.statement.executeUpdate(query);
 		} catch (SQLException e) {
 			Logger.getInstance().error(this, e.getMessage(), e);
+			throw new ConsolidationDAOException("Fehler bei der Ausführung :" + query, e);
 		}
 		return  ret;
 	}
 	
-	public ResultSet executeQury(String query)
+	public ResultSet executeQury(String query) throws ConsolidationDAOException
 	{
 		ResultSet rs = null;
 		try {
 			rs = this.statement.executeQuery(query);
 		} catch (SQLException e) {
 			Logger.getInstance().error(this, e.getMessage(), e);
+			throw new ConsolidationDAOException("Fehler bei der Ausführung :" + query, e);
 		}
 		return  rs;
 	}
 	
-	public boolean execute(String query)
+	public boolean execute(String query) throws ConsolidationDAOException
 	{
 		boolean result = false;
 		try {
 			result = this.statement.execute(query);
 		} catch (SQLException e) {
 			Logger.getInstance().error(this, e.getMessage(), e);
+			throw new ConsolidationDAOException("Fehler bei der Ausführung :" + query, e);
 		}
 		return  result;
 	}

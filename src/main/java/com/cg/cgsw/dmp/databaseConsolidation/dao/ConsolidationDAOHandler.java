@@ -71,7 +71,7 @@ public class ConsolidationDAOHandler implements IConsolidationDAOHandler
         catch (SQLException e)
         {
             // Error code 40000 gets the message that another application holds the database; all
-            // other codes show the nested cause.
+            // other codes show the error's message.
             switch (e.getErrorCode())
             {
                 case 40000:
@@ -83,7 +83,7 @@ public class ConsolidationDAOHandler implements IConsolidationDAOHandler
                     break;
                 default:
                     JOptionPane.showMessageDialog(null, "Fehler beim öffnern der Datenbank:"
-                            + e.getCause().getCause(), "Hinweis", JOptionPane.ERROR_MESSAGE);
+                            + e.getMessage(), "Hinweis", JOptionPane.ERROR_MESSAGE);
                     break;
             }
             closeConnection();
@@ -166,6 +166,9 @@ public class ConsolidationDAOHandler implements IConsolidationDAOHandler
         {
             if (isStatementClosed())
                 setStatement();
+            // Without a statement there is nothing to run the query on, which is reported.
+            if (statement == null)
+                throw new ConsolidationDAOException("Keine Verbindung zur Datenbank :" + query);
             result = statement.execute(query);
             return result;
         }
@@ -215,8 +218,9 @@ public class ConsolidationDAOHandler implements IConsolidationDAOHandler
             if (connection != null)
             {
                 BulkInserter.getInstance().insertString(sqlQuery);
-                // pStmt holds only the latest prepared statement; closePreparedStatement closes
-                // that one. With no connection the method returns null.
+                // pStmt holds only the latest prepared statement, so the one before is closed
+                // first. With no connection the method returns null.
+                closePreparedStatement();
                 pStmt = connection.prepareStatement(sqlQuery);
                 pStmt = DaoSqlInjection.generateQuery(pStmt, sqlFieldArray);
                 rs = pStmt.executeQuery();

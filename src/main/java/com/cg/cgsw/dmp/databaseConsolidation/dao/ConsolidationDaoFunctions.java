@@ -15,6 +15,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Database helper functions for the consolidation.
@@ -79,15 +80,15 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
                     dtoPracticeShow.setCountry(readString(resultSet, "ID_COUNTRY"));
 
                     // "030/12345" gives prefix "030" and number "12345". Any other shape, such as
-                    // no slash, two slashes or "030/", leaves both fields unset.
-                    phoneNr = readString(resultSet, "PHONE").split("/");
+                    // no slash, two slashes, "030/" or NULL, leaves both fields unset.
+                    phoneNr = Objects.toString(readString(resultSet, "PHONE"), "").split("/");
                     if (phoneNr.length == 2)
                     {
                         dtoPracticeShow.setPhone(phoneNr[1]);
                         dtoPracticeShow.setPhonePrefix(phoneNr[0]);
                     }
 
-                    faxNr = readString(resultSet, "FAX").split("/");
+                    faxNr = Objects.toString(readString(resultSet, "FAX"), "").split("/");
                     if (faxNr.length == 2)
                     {
                         dtoPracticeShow.setFax(faxNr[1]);
@@ -138,8 +139,8 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
 
         try
         {
-            // Only the first two characters are used: "0123" gives "01". A shorter ID throws an
-            // IndexOutOfBoundsException, which is reported as ConsolidationDAOException.
+            // Only the first two characters are used: "0123" gives "01". A shorter or NULL ID throws
+            // an exception, which is reported as ConsolidationDAOException.
             String kv = number.substring(0, 2);
 
             sqlFieldArray = new ArrayList<DaoSqlField>();
@@ -162,7 +163,7 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
                 }
             }
         }
-        catch (IndexOutOfBoundsException boundsExeption)
+        catch (IndexOutOfBoundsException | NullPointerException boundsExeption)
         {
             kvArea = null;
             throw new ConsolidationDAOException("Fehler beim KvName für :" + number,
@@ -192,6 +193,26 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
             if (resultSet != null && !resultSet.isClosed())
             {
                 resultSet.close();
+            }
+        }
+        catch (SQLException e)
+        {
+
+        }
+    }
+
+    /**
+     * Closes the statement
+     *
+     * @param statement
+     */
+    protected void disposeStatement(Statement statement)
+    {
+        try
+        {
+            if (statement != null && !statement.isClosed())
+            {
+                statement.close();
             }
         }
         catch (SQLException e)
@@ -468,12 +489,14 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
         try
         {
             // Creates a new statement on each call and leaves it open for the returned ResultSet,
-            // so results from earlier calls stay readable.
+            // so results from earlier calls stay readable. Closing that ResultSet closes the
+            // statement as well.
             stmnt = daoHandler.getConnection().createStatement(java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
                     java.sql.ResultSet.CONCUR_UPDATABLE);
             if (stmnt != null)
             {
                 rs = stmnt.executeQuery(query);
+                stmnt.closeOnCompletion();
             }
             return rs;
         }
@@ -518,6 +541,10 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
             // Any exception, not only SQLException, is wrapped into ConsolidationDAOException.
             throw new ConsolidationDAOException("Fehler bei der Ausführung :" + sqlQuery, exception);
         }
+        finally
+        {
+            disposeStatement(preparedStatement);
+        }
     }
 
     public int executeUpdate(String query) throws ConsolidationDAOException
@@ -538,6 +565,10 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
         {
             throw new ConsolidationDAOException("Fehler beim Ausführung :" + query, e);
         }
+        finally
+        {
+            disposeStatement(stmnt);
+        }
     }
 
     public boolean execute(String query) throws ConsolidationDAOException
@@ -557,6 +588,10 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
         catch (SQLException e)
         {
             throw new ConsolidationDAOException("Fehler beim Ausführung :" + query, e);
+        }
+        finally
+        {
+            disposeStatement(stmnt);
         }
     }
 
@@ -580,21 +615,24 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
         // T where ID=1". An empty where makes invalid SQL.
         String query = "select " + fld + " from " + table + " where " + where;
         String ret = "";
+        ResultSet rs = null;
         try
         {
-            ResultSet rs = executeQuery(query);
+            rs = executeQuery(query);
             if (rs.next())
             {
-                // Only CHAR, INTEGER, TIMESTAMP and DATE are converted; VARCHAR and other types
-                // give "". A NULL CHAR, TIMESTAMP or DATE gives "null" and a NULL INTEGER gives
-                // "0".
+                // Only CHAR, VARCHAR, INTEGER, BIGINT, TIMESTAMP and DATE are converted; other
+                // types give "". A NULL CHAR, VARCHAR, TIMESTAMP or DATE gives "null" and a NULL
+                // INTEGER or BIGINT gives "0".
                 switch (colTypeNum(rs, 1))
                 {
                     case Types.CHAR:
+                    case Types.VARCHAR:
                         ret = rs.getString(1) + "";
                         break;
                     case Types.INTEGER:
-                        ret = rs.getInt(1) + "";
+                    case Types.BIGINT:
+                        ret = rs.getLong(1) + "";
                         break;
                     case Types.TIMESTAMP:
                         ret = rs.getTimestamp(1) + "";
@@ -609,6 +647,10 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
         {
             // Errors are logged and "" is returned.
             Logger.getInstance().error(this, e.getMessage(), e);
+        }
+        finally
+        {
+            disposeResultSet(rs);
         }
         return ret;
     }

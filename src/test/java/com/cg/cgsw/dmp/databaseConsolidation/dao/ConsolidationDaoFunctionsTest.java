@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.cg.cgsw.dmp.databaseConsolidation.ToolFixture;
 import com.cg.cgsw.dmp.databaseConsolidation.common.DataBaseConnection;
+import com.cg.cgsw.dmp.databaseConsolidation.dto.DtoPracticeShow;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -59,6 +60,24 @@ public class ConsolidationDaoFunctionsTest {
 		handler.close();
 		assertEquals(Arrays.asList("DOC-P1-001|<levelone/>"), ToolFixture.rows(database,
 				"SELECT * FROM ADDON_CORE.DOCUMENTATION_ATTACHMENTS"));
+	}
+
+	@Test
+	public void practiceWithoutPhoneAndFaxIsListed() throws Exception {
+		functions.executeUpdate("UPDATE ADDON_CORE.CONTACT SET PHONE = NULL, FAX = NULL");
+
+		ArrayList<DtoPracticeShow> practices = functions.fillArrayListPractice();
+		assertEquals(1, practices.size());
+		assertEquals("721234500", practices.get(0).getNumber());
+	}
+
+	@Test
+	public void varcharAndBigintValuesAreRead() throws Exception {
+		assertEquals(Arrays.asList("721234500"), functions.getListFieldsFromRs(functions.executeQuery(
+				"SELECT CAST(BSNR AS VARCHAR(9)) AS V FROM ADDON_CORE.ORGANIZATION"), "V"));
+		assertEquals("3", functions.getFieldFromRs(functions.executeQuery(
+				"SELECT CAST(PATIENTID AS BIGINT) AS P FROM ADDON_CORE.SYSTEM"), "P"));
+		assertEquals("721234500", functions.getFieldData("CAST(BSNR AS VARCHAR(9))", "ADDON_CORE.ORGANIZATION", "1=1"));
 	}
 
 	@Test
