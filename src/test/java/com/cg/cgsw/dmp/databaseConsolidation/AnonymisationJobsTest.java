@@ -104,6 +104,16 @@ public class AnonymisationJobsTest {
 	}
 
 	@Test
+	public void cancelledSaveLocationOpensNothing() throws Exception {
+		tool.open(true);
+		tool.choose(tool.view.getBtnAdd1(), tool.file("Praxis1/addon"));
+		SwingUtilities.invokeAndWait(tool.view.getBtnAdd2()::doClick);
+
+		assertEquals("", tool.view.getTxtAddon2().getText());
+		assertFalse(tool.view.getBtnDBShow().isEnabled());
+	}
+
+	@Test
 	public void saveLocationChecks() throws Exception {
 		tool.open(true);
 		tool.choose(tool.view.getBtnAdd1(), tool.file("Praxis1/addon"));
@@ -146,13 +156,21 @@ public class AnonymisationJobsTest {
 		assertEquals("01731031950-3-7", bdt.get(3));
 	}
 
-	/** Adds persons with names from the lists, opens the sample as the original and anonymises it. */
+	/**
+	 * Adds persons with names from the lists, one without a name, a card for each and an XML
+	 * attachment without the expected tags, opens the sample as the original and anonymises it.
+	 */
 	private File anonymiseInProcess() throws Exception {
 		File original = tool.file("Praxis1/addon");
 		for (int i = 10; i < 50; i++) {
 			ToolFixture.update(original, "INSERT INTO ADDON_CORE.PERSON (ID_PERSON, FIRSTNAME, LASTNAME, SEX) VALUES "
 					+ (i % 2 == 0 ? "('PER-P1-0" + i + "', 'Peter', 'Becker', 'm')" : "('PER-P1-0" + i + "', 'Maria', 'Koch', 'w')"));
+			ToolFixture.update(original, "INSERT INTO ADDON_CORE.CARD VALUES ('CRD-P1-0" + i + "', 'K11111111199')");
 		}
+		ToolFixture.update(original, "INSERT INTO ADDON_CORE.PERSON (ID_PERSON, SEX) VALUES ('PER-P1-009', 'm')");
+		// read before DOC-P1-001's attachment
+		ToolFixture.update(original, "INSERT INTO ADDON_CORE.DOCUMENTATION_ATTACHMENTS VALUES "
+				+ "('DOC-P1-002', CAST(X'3C6C6576656C6F6E652F3E' AS BLOB))");
 		tool.open(true);
 		tool.choose(tool.view.getBtnAdd1(), original);
 		tool.file("Ziel").mkdirs();
@@ -186,6 +204,16 @@ public class AnonymisationJobsTest {
 			assertTrue(row, surnames.contains(person[1]));
 			assertNotEquals(row, person[2].equals("w") ? "Koch" : "Becker", person[1]);
 		}
+	}
+
+	@Test
+	public void everyCardAndTheGoodAttachmentsAreAnonymised() throws Exception {
+		File anonymised = anonymiseInProcess();
+
+		assertEquals(Arrays.asList("43|43"), ToolFixture.rows(anonymised,
+				"SELECT COUNT(*), COUNT(DISTINCT INSURANCENR) FROM ADDON_CORE.CARD"));
+		assertTrue(ToolFixture.rows(anonymised, "SELECT XMLKBVFILE FROM ADDON_CORE.DOCUMENTATION_ATTACHMENTS "
+				+ "WHERE ID_DOCUMENTATION = 'DOC-P1-001'").get(0).contains("<FAM V=\"Mustermann\"/>"));
 	}
 
 	@Test

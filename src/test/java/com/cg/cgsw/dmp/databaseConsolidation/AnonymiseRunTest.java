@@ -72,7 +72,7 @@ public class AnonymiseRunTest {
 
 	@Test
 	public void cardsAreNumberedInTheOrderTheyAreRead() throws Exception {
-		assertEquals(Arrays.asList("A00000000000", "A10000000000", "A20000000000"),
+		assertEquals(Arrays.asList("A00000000000", "A00000000001", "A00000000002"),
 				rows("SELECT INSURANCENR FROM ADDON_CORE.CARD"));
 	}
 

@@ -116,6 +116,27 @@ public class ConsolidationJobsTest {
 	}
 
 	@Test
+	public void analysisStopsWhenADatabaseCannotBeRead() throws Exception {
+		ToolFixture.update(tool.file("Praxis2/addon"), "DROP TABLE ADDON_CORE.ORGANIZATION");
+		tool.openBoth();
+
+		assertEquals("", tool.view.getTextAreaAnalyse().getText());
+		assertFalse(tool.view.getBtnDBShow().isEnabled());
+	}
+
+	@Test
+	public void movedDestinationIsReportedWhenStartIsPressed() throws Exception {
+		tool.openBoth();
+		SwingUtilities.invokeLater(tool.view.getBtnDBShow()::doClick);
+		ToolFixture.waitFor(() -> tool.controller.getTool() != null && tool.controller.getTool().isShowing());
+		assertTrue(tool.file("Praxis1/addon").renameTo(tool.file("Praxis1/verschoben")));
+		SwingUtilities.invokeAndWait(tool.controller.getTool().getBtnStart()::doClick);
+
+		assertTrue(tool.said("Die Zieldatenbank konnte nicht gesichert werden."));
+		assertTrue(tool.controller.getTool().getBtnStart().isEnabled());
+	}
+
+	@Test
 	public void differentVersionsAreRefusedAlsoWhenTheRunButtonIsPressed() throws Exception {
 		tool.openBoth();
 		ToolFixture.update(tool.file("Praxis2/addon"), "UPDATE ADDON_CORE.SYSTEM SET DATABASEVERSION = 22");

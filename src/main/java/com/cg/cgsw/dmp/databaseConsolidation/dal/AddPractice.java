@@ -693,6 +693,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 								Logger.getInstance().error(this, e.getMessage(), e);
 							}
 						}
+						rsPatient.close();
 
 						//get the card id and compare to bdt
 						ResultSet rsCard = daoFunctions.executeQuery("SELECT * FROM ADDON_CORE.CARD");
@@ -706,6 +707,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 								Logger.getInstance().error(this, e.getMessage(), e);
 							}
 						}
+						rsCard.close();
 						//get the name and remove all spaces
 						curNachname = noSpace(curNachname);
 						curVorname = noSpace(curVorname);
@@ -769,6 +771,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 
 					}
 				}
+				rs.close();
 			} catch (SQLException e) {
 				Logger.getInstance().error(this, e.getMessage(), e);
 			}
@@ -870,6 +873,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 
 
                 }
+                rs.close();
             } catch (SQLException e) {
                 Logger.getInstance().error(this, e.getMessage(), e);
             }
@@ -911,16 +915,16 @@ public class AddPractice extends SwingWorker<Void, Void> {
 						Logger.getInstance().error(this, e.getMessage(), e);
 
 					}
-					// The number is the prefix, then curNum, then zeros padded on the right up to
-					// 12 characters. For example, curNum 0 gives "A00000000000" and curNum 5 gives
-					// "A50000000000". Cards are numbered in the order the rows are read.
+					// The number is the prefix, then curNum padded with zeros on the left up to 12
+					// characters. For example, curNum 0 gives "A00000000000" and curNum 5 gives
+					// "A00000000005". Cards are numbered in the order the rows are read.
 					v_nr = new StringBuilder(prefix + "");
 					DecimalFormat df = new DecimalFormat("#");
 					df.setMaximumFractionDigits(11);
 					String temp = df.format(curNum);
 					v_nr.append(temp);
 					while(v_nr.length() < 12){ //fill up 0
-						v_nr.append("0");
+						v_nr.insert(1, "0");
 					}
 					curNum ++;
 					// After 99999999999 the counter starts again at 0 with the next letter, 'B'.
@@ -937,7 +941,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 					}
 
 					//If card id is set
-					if(id != null && id != "") {
+					if(id != null && !id.isEmpty()) {
 
 						//DaoSqlField
 						ArrayList<DaoSqlField> sqlFieldArray = new ArrayList<DaoSqlField>();
@@ -955,6 +959,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 						}
 					}
 				}
+				rs.close();
 			} catch (SQLException e) {
 				Logger.getInstance().error(this, e.getMessage(), e);
 			}
@@ -974,6 +979,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
                 String ids = idOrganization.getString("ID_ORGANIZATION").trim();
                 resultList.add(ids);
             }
+            idOrganization.close();
         } catch (ConsolidationDAOException | SQLException e) {
             Logger.getInstance().error(this, e.getMessage(), e);
         }
@@ -1030,6 +1036,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 						daoFunctions.execute("UPDATE ADDON_CORE.LANR SET LANR = '123456789'");
 					}
 				}
+				rs.close();
 			} catch (SQLException e) {
 				Logger.getInstance().error(this, e.getMessage(), e);
 			}
@@ -1044,8 +1051,10 @@ public class AddPractice extends SwingWorker<Void, Void> {
 	}
 
 
-	//REMOVE ALL SPACES FROM A STRING
+	//REMOVE ALL SPACES FROM A STRING; null stays null
 	public String noSpace(String s) {
+		if (s == null)
+			return null;
 		StringBuilder result = new StringBuilder();
 		for(int i = 0;i < s.length();i++) {
 			if(s.charAt(i) != ' ') {
@@ -1108,8 +1117,8 @@ public class AddPractice extends SwingWorker<Void, Void> {
 
 
 	public boolean compareStrings(String first,String second) {
-		// first must not be null. A null second just gives false.
-		return first.equals(second);
+		// A null first or second just gives false.
+		return first != null && first.equals(second);
 
 	}
 

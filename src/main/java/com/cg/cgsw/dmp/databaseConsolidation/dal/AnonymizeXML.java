@@ -106,6 +106,7 @@ public class AnonymizeXML extends CommonFunctions {
 	 */
 	public void uploadXML(Map.Entry<String, String> entry) {
 		ResultSet resultSet = null;
+		FileInputStream input = null;
 
 		ArrayList<String> resultList = new ArrayList<>();
 		try {
@@ -124,7 +125,7 @@ public class AnonymizeXML extends CommonFunctions {
 			// The value is the temp file path, which anonymizeXML must have rewritten before this
 			// call.
 			File f = new File(entry.getValue());
-			FileInputStream input = new FileInputStream(f);
+			input = new FileInputStream(f);
 			DaoSqlField daoSqlField = new DaoSqlField(DaoSqlField.ESqlType.daoBlob, input);
 			sqlFieldArray.add(daoSqlField);
 
@@ -144,6 +145,13 @@ public class AnonymizeXML extends CommonFunctions {
 					resultSet.close();
 				} catch (SQLException e) {
 					Logger.getInstance().error(this, "Error while closing resultSet", e);
+				}
+			}
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					Logger.getInstance().error(this, XML_UPLOAD_ERROR, e);
 				}
 			}
 		}
@@ -222,12 +230,13 @@ public class AnonymizeXML extends CommonFunctions {
 			for (Map.Entry<String, String> entry : map.entrySet()) {
 				String filename = entry.getValue();
 
+				// A file that fails is logged and left as it is; the next file is still anonymized.
+				try {
 				// parse the exported xml file
 				Document doc = docBuilder.parse(filename);
 				// The first two occurrences of each tag get the same values. Every file must
 				// contain at least two of each tag with the named attribute; otherwise a
-				// NullPointerException reaches the outer catch and ends the run for all remaining
-				// files.
+				// NullPointerException reaches the catch below and this file is not anonymized.
 				for (int i = 0; i <= 1; i++) {
 
 					// insert values
@@ -326,6 +335,9 @@ public class AnonymizeXML extends CommonFunctions {
 				System.out.println("Done");
 
 				this.uploadXML(entry);
+				} catch (Exception e) {
+					Logger.getInstance().error(this, "Error while anonymizing xml " + entry.getKey(), e);
+				}
 			}
 
 		} catch (Exception pce) {

@@ -66,6 +66,8 @@ public class Namegenerator {
 			String curLine = scanner.nextLine();
 			list.add(curLine);
 		}
+		// closes the resource stream as well
+		scanner.close();
 	}
 
 	/**

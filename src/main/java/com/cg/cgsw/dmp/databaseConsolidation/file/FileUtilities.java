@@ -68,8 +68,10 @@ public class FileUtilities implements IFile
 		try ( FileInputStream fis = new FileInputStream( in ); FileOutputStream fos = new FileOutputStream( out ); FileChannel inChannel = fis.getChannel(); FileChannel outChannel = fos.getChannel(); )
 		{
 			// FileOutputStream truncates the target first, and the whole source is copied from
-			// position 0.
-			inChannel.transferTo( 0, inChannel.size(), outChannel );
+			// position 0; transferTo may move less than asked, so it goes on from where it stopped.
+			long position = 0;
+			while ( position < inChannel.size() )
+				position += inChannel.transferTo( position, inChannel.size() - position, outChannel );
 		} 
 	}
 

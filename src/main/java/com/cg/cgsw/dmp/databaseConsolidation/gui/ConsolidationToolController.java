@@ -246,7 +246,7 @@ public class ConsolidationToolController implements Application.ExitListener, Ac
 	/**
 	 * The backup goes to the first free name "<destination>_Sicherung_<n>" with n from 1. If
 	 * "db_Sicherung_1" exists, "db_Sicherung_2" is used. The database folder is copied inside it.
-	 * An IOException is logged and gives false.
+	 * An IOException, or a destination that is no directory, is logged and gives false.
 	 */
 	private boolean onSichereDestinationDb()
 	{
@@ -273,7 +273,7 @@ public class ConsolidationToolController implements Application.ExitListener, Ac
 			}
 			ret = file.exists();
 		}
-		catch ( IOException e )
+		catch ( IOException | IllegalArgumentException e )
 		{
 			Logger.getInstance().error(this, e.getMessage(), e);
 		}

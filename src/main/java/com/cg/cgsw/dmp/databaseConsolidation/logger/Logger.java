@@ -51,9 +51,10 @@ public final class Logger implements ILogger {
     /**
      * A null caller logs under the root name "com.cg". Otherwise the logger is named after the
      * runtime class, so a subclass logs under its own name. The result is also kept in
-     * this.logger.
+     * this.logger, and the one returned is this call's, whatever another thread sets meanwhile.
      */
     private org.apache.log4j.Logger getLogger(Object caller) {
+	org.apache.log4j.Logger callerLogger;
 	if (caller != null) {
 	    String className = null;
 	    try {
@@ -62,11 +63,12 @@ public final class Logger implements ILogger {
 		/* Funktioniert nur, weil Object diese Methode getClass() hat.
 		 * Sonst wuerde es einen Compilerfehler geben :-) */
 	    }
-	    this.logger = org.apache.log4j.Logger.getLogger(className);
+	    callerLogger = org.apache.log4j.Logger.getLogger(className);
 	} else {
-	    this.logger = org.apache.log4j.Logger.getLogger(rootLoggerName);
+	    callerLogger = org.apache.log4j.Logger.getLogger(rootLoggerName);
 	}
-	return this.logger;
+	this.logger = callerLogger;
+	return callerLogger;
     }
 
     @Override

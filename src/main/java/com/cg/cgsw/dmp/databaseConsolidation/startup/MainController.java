@@ -213,14 +213,18 @@ public class MainController {
 	public void closeAll() {
 		// close DB connections
 		try {
-			// Any exception here, a null handler included, ends the closing sequence; the service
-			// restart below still runs.
-			daoHandler1.closeStatement();
-			daoHandler1.closePreparedStatement();
-			daoHandler1.closeConnection();
-			daoHandler2.closeStatement();
-			daoHandler2.closePreparedStatement();
-			daoHandler2.closeConnection();
+			// A null handler is passed over, so the other one is still closed; the service restart
+			// below runs in any case.
+			if (daoHandler1 != null) {
+				daoHandler1.closeStatement();
+				daoHandler1.closePreparedStatement();
+				daoHandler1.closeConnection();
+			}
+			if (daoHandler2 != null) {
+				daoHandler2.closeStatement();
+				daoHandler2.closePreparedStatement();
+				daoHandler2.closeConnection();
+			}
 		} catch (NullPointerException e) {
 			// do nothing
 		} catch (ConsolidationDAOException e1) {

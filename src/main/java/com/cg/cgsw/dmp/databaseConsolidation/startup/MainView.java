@@ -117,6 +117,7 @@ public class MainView {
 		frmDatabaseConsolidation.setJMenuBar(menuBar);
 
 		JMenu mnHilfe = new JMenu("Hilfe");
+		menuBar.add(mnHilfe);
 
 		JMenuItem mnInfo = new JMenuItem("Info");
 		mnHilfe.add(mnInfo);

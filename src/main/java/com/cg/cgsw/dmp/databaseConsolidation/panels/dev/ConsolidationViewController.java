@@ -151,6 +151,9 @@ public class ConsolidationViewController implements ActionListener {
 			}
 		}
 		if ((state == JFileChooser.APPROVE_OPTION) || ((e.getSource() == view.getBtnAdd2()) && view.getMcontrol().anonymisieren())) {
+			// A cancelled chooser has no selected folder, and nothing is opened.
+			if (fileChooser.getSelectedFile() == null)
+				return ret;
 			fileChooser.setCurrentDirectory(file);
 			String exportFileName = fileChooser.getSelectedFile().getAbsolutePath();
 
@@ -417,9 +420,11 @@ public class ConsolidationViewController implements ActionListener {
 				return;
 			}
 		} catch (ConsolidationDAOException e) {
-			// After a DAO error only a log entry is made. The analysis goes on with the counts
-			// read so far, which are still 0.
+			// After a DAO error the analysis stops, so source, destination and the run button are
+			// not set from counts that were not read.
 			Logger.getInstance().error(this, e.getMessage(), e);
+			progressBarDialog.dispose();
+			return;
 		}
 
 		// Both areas were written anew above, so in consolidation mode each gets its counts once.
@@ -550,6 +555,9 @@ public class ConsolidationViewController implements ActionListener {
 
 	private void setBdtPath(String path) {
 		path.replace('\\', '/');
+		// A folder without a BDT file leaves no BDT file of an earlier choice behind.
+		bdtPath = "";
+		hasBdt = false;
 		String bdtFile = findBdt(path);
 		if (bdtFile != null && bdtFile != "") {
 			bdtPath = path + "/" + bdtFile;
