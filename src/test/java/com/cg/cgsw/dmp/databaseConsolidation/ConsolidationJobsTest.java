@@ -127,13 +127,11 @@ public class ConsolidationJobsTest {
 	@Test
 	public void movedDestinationIsReportedWhenStartIsPressed() throws Exception {
 		tool.openBoth();
-		SwingUtilities.invokeLater(tool.view.getBtnDBShow()::doClick);
-		ToolFixture.waitFor(() -> tool.controller.getTool() != null && tool.controller.getTool().isShowing());
 		assertTrue(tool.file("Praxis1/addon").renameTo(tool.file("Praxis1/verschoben")));
-		SwingUtilities.invokeAndWait(tool.controller.getTool().getBtnStart()::doClick);
+		ConsolidationToolDialog dialog = tool.run();
 
 		assertTrue(tool.said("Die Zieldatenbank konnte nicht gesichert werden."));
-		assertTrue(tool.controller.getTool().getBtnStart().isEnabled());
+		assertTrue(dialog.getBtnStart().isEnabled());
 	}
 
 	@Test
