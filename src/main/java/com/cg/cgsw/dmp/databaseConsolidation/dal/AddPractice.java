@@ -348,7 +348,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 				rs1 = getRsTable(table);
 
 				// essential comparison between datasets in source and destination database
-				if (rs1.getConcurrency() == 1008 && getMax_row() > 0) {
+				if (rs1.getConcurrency() == ResultSet.CONCUR_UPDATABLE && getMax_row() > 0) {
 
 					if (!mainController.anonymisieren()) {
 						getConsolidationProtocol().addToProtocol(ConsolidationProtocol.CProtocolType.EMPTY,

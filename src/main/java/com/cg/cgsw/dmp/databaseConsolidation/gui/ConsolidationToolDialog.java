@@ -185,9 +185,9 @@ public class ConsolidationToolDialog extends JDialog
 					exit();
 				else
 				{
-					// 0 is the value of YES_OPTION, so only "Yes" aborts and closes.
+					// Only "Yes" aborts and closes.
 					if (JOptionPane.showConfirmDialog( null, "Die Datenbankzusammenführung wurde noch nicht vollständig beendet.\n"
-							+ "Möchten Sie sie trotzdem abbrechen?", "Sind Sie sicher, dass Sie abbrechen möchten?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE ) == 0)
+							+ "Möchten Sie sie trotzdem abbrechen?", "Sind Sie sicher, dass Sie abbrechen möchten?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE ) == JOptionPane.YES_OPTION)
 						exit();
 				}
 			}

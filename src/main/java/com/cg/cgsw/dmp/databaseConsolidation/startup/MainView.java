@@ -150,13 +150,12 @@ public class MainView {
 		// Prüft, ob Tool geschlossen werden darf
 		frmDatabaseConsolidation.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		// DO_NOTHING_ON_CLOSE replaces the earlier EXIT_ON_CLOSE, so the window closes only after
-		// a YES answer. The option type 0 is JOptionPane.YES_NO_OPTION. closeAll restarts the
-		// database service before exit.
+		// a YES answer. closeAll restarts the database service before exit.
 		frmDatabaseConsolidation.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
 				if (JOptionPane.showConfirmDialog(null, "Möchten Sie das Tool wirklich beenden?", "Tool beenden...",
-						0) == JOptionPane.YES_OPTION) {
+						JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 					mainController.closeAll();
 					SystemExitHandler.exit(0);
 				}

@@ -127,7 +127,7 @@ public class ConsolidationViewController implements ActionListener {
 						// A folder with zero or one entry is accepted. Any larger folder without
 						// the marker is treated as an existing database and refused.
 						if (!hasEmptyTag && addonFolder.listFiles().length > 1) {
-							JOptionPane.showMessageDialog(null, "In dem Verzeichnis: " + dest + "\nist schon eine Datenbank vorhanden. Bitte wählen Sie ein anderes Verzeichnis.", "Hinweis", JOptionPane.OK_OPTION);
+							JOptionPane.showMessageDialog(null, "In dem Verzeichnis: " + dest + "\nist schon eine Datenbank vorhanden. Bitte wählen Sie ein anderes Verzeichnis.", "Hinweis", JOptionPane.ERROR_MESSAGE);
 							return false;
 						}
 					}
@@ -173,7 +173,7 @@ public class ConsolidationViewController implements ActionListener {
 			if (exportFile.exists() && exportFile.isDirectory()) {
 				file = new File(exportFileName + File.separator + "seg0");
 				if (!file.exists()) {
-					JOptionPane.showMessageDialog(null, "In dem Verzeichnis: " + exportFile.getPath() + "\nist keine DMP addon Datenbank!\nBitte eine gültige addon Datenbank wählen.", "Hinweis", JOptionPane.OK_OPTION);
+					JOptionPane.showMessageDialog(null, "In dem Verzeichnis: " + exportFile.getPath() + "\nist keine DMP addon Datenbank!\nBitte eine gültige addon Datenbank wählen.", "Hinweis", JOptionPane.ERROR_MESSAGE);
 					return ret;
 				}
 
