@@ -10,9 +10,9 @@ public interface IFile {
 	/**
 	 * Loescht den Pfad rekursiv.
 	 * @param dir  Pfad
-	 * @param name1 Schalter fuer das Loeschen
+	 * @param deleteRootDir Schalter fuer das Loeschen
 	 */
-	public void deleteTree(File dir, boolean name1);
+	public void deleteTree(File dir, boolean deleteRootDir);
 
 	/**
 	 * Copies a single file to a single target; failures are reported as IOException.
@@ -22,8 +22,8 @@ public interface IFile {
 	 * Kopiert alle Dateien im Quellpfad in den Zielordner.
 	 * @param sourceDirectory
 	 * @param targetDirectory
-	 * @param override
+	 * @param copyRootDirectory
 	 * @throws IOException
 	 */
-	public void copyAllFilesInDirectory(String sourceDirectory, String targetDirectory, boolean override) throws IOException, IllegalArgumentException;
+	public void copyAllFilesInDirectory(String sourceDirectory, String targetDirectory, boolean copyRootDirectory) throws IOException, IllegalArgumentException;
 }

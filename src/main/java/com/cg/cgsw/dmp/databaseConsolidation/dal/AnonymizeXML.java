@@ -62,7 +62,7 @@ public class AnonymizeXML extends CommonFunctions {
 	 *             sqlException
 	 */
 
-	public File readXmlKbvFile2(String documentationID) throws IOException, SQLException {
+	public File readXmlKbvFile(String documentationID) throws IOException, SQLException {
 
 		ResultSet result = null;
 
@@ -195,9 +195,9 @@ public class AnonymizeXML extends CommonFunctions {
 		int size = resultList.size();
 		for (int i = 0; i < size; i++) {
 			// Each id has its own try, so a failure drops only that id. A null file from
-			// readXmlKbvFile2 fails at getAbsolutePath and is skipped the same way.
+			// readXmlKbvFile fails at getAbsolutePath and is skipped the same way.
 			try {
-				File xmlKbvFile = readXmlKbvFile2(resultList.get(i));
+				File xmlKbvFile = readXmlKbvFile(resultList.get(i));
 				String absolutePath = xmlKbvFile.getAbsolutePath();
 				String resultId = resultList.get(i);
 				map.put(resultId, absolutePath);

@@ -53,7 +53,7 @@ public class ConsolidationDAOException extends Exception
      */
     public ConsolidationDAOException(String msg, Throwable t)
     {
-        // The cause may be null; PracticeDal_getKvName passes null when it finds too many rows.
+        // The cause may be null; getKvName passes null when it finds too many rows.
         super(msg, t);
     }
 }

@@ -72,7 +72,7 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
                     dtoPracticeShow.setKvnr(readString(resultSet, "KBVCHECKNR"));
                     // This runs on the handler's prepared statement, not the shared one, so the
                     // outer ResultSet stays open while the loop continues.
-                    dtoPracticeShow.setKvarea(PracticeDal_getKvName(readString(resultSet,
+                    dtoPracticeShow.setKvarea(getKvName(readString(resultSet,
                             "ID_KVAREA")));
                     dtoPracticeShow.setEmail(readString(resultSet, "EMAIL"));
                     dtoPracticeShow.setStreet(readString(resultSet, "STREET"));
@@ -129,7 +129,7 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
      * @return Name of KV province
      * @throws ConsolidationDAOException
      */
-    public String PracticeDal_getKvName(String number) throws ConsolidationDAOException
+    public String getKvName(String number) throws ConsolidationDAOException
     {
         String kvArea = null;
 

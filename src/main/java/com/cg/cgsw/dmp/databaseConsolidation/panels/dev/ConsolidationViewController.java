@@ -217,7 +217,7 @@ public class ConsolidationViewController implements ActionListener {
 			}
 
 			setStandalone(daoFunctions.isStandalone(), 1);
-			setVersion1(daoFunctions.getDBVersion(), 1);
+			setVersion(daoFunctions.getDBVersion(), 1);
 		} catch (ConsolidationDAOException e) {
 			Logger.getInstance().error(this, e.getMessage(), e);
 			return false;
@@ -238,7 +238,7 @@ public class ConsolidationViewController implements ActionListener {
 				return false;
 			}
 			setStandalone(daoFunctions.isStandalone(), 2);
-			setVersion1(daoFunctions.getDBVersion(), 2);
+			setVersion(daoFunctions.getDBVersion(), 2);
 		} catch (ConsolidationDAOException e) {
 			Logger.getInstance().error(this, e.getMessage(), e);
 			return false;
@@ -311,7 +311,7 @@ public class ConsolidationViewController implements ActionListener {
 		return version2;
 	}
 
-	public void setVersion1(int version, int db) {
+	public void setVersion(int version, int db) {
 		if (db == 1) {
 			version1 = version;
 		} else {
