@@ -68,9 +68,7 @@ public class ConsolidationFunctions {
      * @return            the number of columns in the result set.
      */
     public  int colCount(ResultSet rs) throws SQLException {
-        int colCount = 0;
-        colCount = rs.getMetaData().getColumnCount();
-        return colCount;
+        return rs.getMetaData().getColumnCount();
     }
 
     /**
@@ -81,11 +79,8 @@ public class ConsolidationFunctions {
      */
     public  String colName(ResultSet rs, int col) throws SQLException
     {
-      String colind = null;
       // Column numbers are 1-based, as everywhere in JDBC.
-      colind =
-      rs.getMetaData().getColumnName(col);
-      return colind;
+      return rs.getMetaData().getColumnName(col);
     }
 
 
@@ -121,10 +116,7 @@ public class ConsolidationFunctions {
      */
     public  String colTypeName(ResultSet rs, int col) throws SQLException
     {
-      String colind = null;
-      colind =
-      rs.getMetaData().getColumnTypeName(col);
-      return colind;
+      return rs.getMetaData().getColumnTypeName(col);
     }
 
 
@@ -169,10 +161,7 @@ public class ConsolidationFunctions {
      */
     public  String getTablename(ResultSet rs, int col) throws SQLException
     {
-      String colind = null;
-      colind =
-      rs.getMetaData().getTableName(col);
-      return colind;
+      return rs.getMetaData().getTableName(col);
     }
 
 
@@ -285,8 +274,7 @@ public class ConsolidationFunctions {
 	public  String getSystemTagQuery(final String field) {
 		// field goes into the SQL text as is, so it must be a valid column name of
 		// ADDON_CORE.SYSTEM.
-		final String softwareQuery = "SELECT SYS." + field + " FROM ADDON_CORE.SYSTEM AS SYS";
-		return softwareQuery;
+		return "SELECT SYS." + field + " FROM ADDON_CORE.SYSTEM AS SYS";
 	}
 
 
@@ -298,8 +286,7 @@ public class ConsolidationFunctions {
 	public String getSoftwareTagQuery(final String field) {
 		// field goes into the SQL text as is, so it must be a valid column name of
 		// ADDON_CORE.SOFTWARE.
-		final String softwareQuery = "SELECT SOFT." + field + " FROM ADDON_CORE.SOFTWARE AS SOFT";
-		return softwareQuery;
+		return "SELECT SOFT." + field + " FROM ADDON_CORE.SOFTWARE AS SOFT";
 	}
 
 	/**

@@ -319,7 +319,7 @@ public class DBConsolidationImpl {
 	
 	public boolean upDataacceptance()
 	{
-		for (Map.Entry dat : dataAcceptances.entrySet()) {
+		for (Map.Entry<String, String> dat : dataAcceptances.entrySet()) {
 			try {						
 				String key = escapeLiteral(dat.getKey());
 				daoFunctions.execute("delete from addon_core.CONTACT where ID_DATAACCEPTANCE='"+key+"'");
@@ -371,9 +371,9 @@ public class DBConsolidationImpl {
 
 	public boolean upTableWith2LANR()
 	{
-		for (Map.Entry dat : dataLANR.entrySet()) {
+		for (Map.Entry<String, String[]> dat : dataLANR.entrySet()) {
 			try {						
-				String[] val=(String[]) dat.getValue();
+				String[] val=dat.getValue();
 				String key = escapeLiteral(dat.getKey());
 				daoFunctions.execute("UPDATE addon_core.LANR_2_ORGANIZATION SET ID_LANR='"+escapeLiteral(val[0])+"' where ID_LANR='"+key+"'");
 				daoFunctions.execute("UPDATE addon_core.DOCUMENTATION_SHORT SET ID_LANR='"+escapeLiteral(val[0])+"', ID_MEDICALPERSON='"+escapeLiteral(val[1])+"'  where ID_LANR='"+key+"' AND ID_MEDICALPERSON='"+escapeLiteral(val[4])+"'");

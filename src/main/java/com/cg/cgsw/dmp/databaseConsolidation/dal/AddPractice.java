@@ -106,9 +106,6 @@ public class AddPractice extends SwingWorker<Void, Void> {
 		selectedDatabase = i;
 		mainController.setDb(selectedDatabase);
 
-		// die vorherigen Dao Funktionen zurueckweisen
-		daoFunctions = null;
-
 		// die Dao-Funktionen initialisieren
 		daoFunctions = new ConsolidationDaoFunctions();
 
@@ -136,17 +133,14 @@ public class AddPractice extends SwingWorker<Void, Void> {
 
 		// The table name comes from the enum, and the other overload adds the ADDON_CORE prefix
 		// itself.
-		ResultSet result = daoFunctions.executeQuery("SELECT * FROM " + table.getTable());
-
-		return result;
+		return daoFunctions.executeQuery("SELECT * FROM " + table.getTable());
 	}
 
 
 	private ResultSet getRsTable(String table) throws ConsolidationDAOException {
 
-		ResultSet result = daoFunctions.executeQuery("SELECT * FROM ADDON_CORE." +
+		return daoFunctions.executeQuery("SELECT * FROM ADDON_CORE." +
 				table);
-		return result;
 	}
 
 
@@ -207,7 +201,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 
 		String sql = "";
 
-		switch (EDataBase.valueOf(table.name())) {
+		switch (table) {
 
 
 
@@ -309,7 +303,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 
 			// These five tables are copied only into an empty destination. Every other table is
 			// merged on every run, in the declaration order of EDataBase.
-			switch (EDataBase.valueOf(table.name())) {
+			switch (table) {
 				case DATAACCEPTANCEAREA:
 				case SOFTWARE:
 				case DATAACCEPTANCE_2_COSTGROUP:
@@ -380,7 +374,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 			// estimate drops from twice to once the documentation count, and after
 			// DOCUMENTATION_2_PERMANENTMEDICAMENT it drops to 0. Lookups for later tables come
 			// from fillHasMapDataacceptance, and only on a non-empty destination.
-			switch (EDataBase.valueOf(table.name())) {
+			switch (table) {
 				case DOCUMENTATION_SHORT:
                     timeCalculator.setImportDocumentationCount(mainController.getAddon_Info().getCntDOCUMENTATION());
 					timeCalculator.calculateStartTime();
@@ -665,7 +659,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 					}
 
 					//Generate random birthday
-					String date =  (ran.nextInt(99) + 1916) + "-" + (1+ran.nextInt(12)) + "-" + (1+ran.nextInt(28));; //make secure date (no 29 February in a common year)
+					String date =  (ran.nextInt(99) + 1916) + "-" + (1+ran.nextInt(12)) + "-" + (1+ran.nextInt(28)); //make secure date (no 29 February in a common year)
 
 					//Boolean to control if the person is from bdt file
 					boolean birthdayMatches = false;
@@ -1071,7 +1065,6 @@ public class AddPractice extends SwingWorker<Void, Void> {
 		ArrayList<String> list = new ArrayList<String>();
 		String curLine;
 
-		mainController.getBdtPath();
 		File file = new File(mainController.getBdtPath());
 
 		try(
@@ -1192,7 +1185,6 @@ public class AddPractice extends SwingWorker<Void, Void> {
 		// deleted.
 		path = path.substring(0,path.length()-6);
 		File file = new File(path + "/addon_Sicherung_1");
-		new File(path + "/BerichtDBZusmmen.txt");
 		try {
 			FileUtils.deleteDirectory(file);
 		} catch (Exception e) {

@@ -115,8 +115,6 @@ public class AddPracticeWithThread extends SwingWorker<Void, Void>
 		
 		getMainController().setDb(this.selectedDatabase);
 		
-		daoFunctions = null;
-		
 		daoFunctions = new ConsolidationDaoFunctions();
 		daoFunctions.setDaoHandler(getMainController().getDAOHandler());
 		
@@ -225,7 +223,7 @@ public class AddPracticeWithThread extends SwingWorker<Void, Void>
 		// Patients are read joined to their verification row, ordered by ADDONID, then DELETEUSER
 		// descending, then CREATEDATE. The inner join leaves out patients without a matching
 		// verification row.
-		if ( EDataBase.valueOf(table.name()) == EDataBase.PATIENT) 
+		if ( table == EDataBase.PATIENT) 
 		{
 			rs = daoFunctions
 					.executeQuery("select ADDON_CORE.patient.* from ADDON_CORE.patient inner join ADDON_CORE.verification on ADDON_CORE.patient.ID_VERIFICATION=ADDON_CORE.verification.ID_VERIFICATION "

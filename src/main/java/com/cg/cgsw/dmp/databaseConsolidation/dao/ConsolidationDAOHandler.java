@@ -105,8 +105,8 @@ public class ConsolidationDAOHandler implements IConsolidationDAOHandler
             {
                 // Scroll-insensitive and updatable, so ResultSets from executeQury can be scrolled
                 // and updated.
-                statement = connection.createStatement(java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
-                        java.sql.ResultSet.CONCUR_UPDATABLE);
+                statement = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+                        ResultSet.CONCUR_UPDATABLE);
             }
         }
         catch (SQLException e)
@@ -161,7 +161,6 @@ public class ConsolidationDAOHandler implements IConsolidationDAOHandler
 
     public boolean execute(String query) throws ConsolidationDAOException
     {
-        boolean result = false;
         try
         {
             if (isStatementClosed())
@@ -169,8 +168,7 @@ public class ConsolidationDAOHandler implements IConsolidationDAOHandler
             // Without a statement there is nothing to run the query on, which is reported.
             if (statement == null)
                 throw new ConsolidationDAOException("Keine Verbindung zur Datenbank :" + query);
-            result = statement.execute(query);
-            return result;
+            return statement.execute(query);
         }
         catch (SQLException e)
         {

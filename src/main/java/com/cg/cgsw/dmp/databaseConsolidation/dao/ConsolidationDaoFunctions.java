@@ -491,8 +491,8 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
             // Creates a new statement on each call and leaves it open for the returned ResultSet,
             // so results from earlier calls stay readable. Closing that ResultSet closes the
             // statement as well.
-            stmnt = daoHandler.getConnection().createStatement(java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
-                    java.sql.ResultSet.CONCUR_UPDATABLE);
+            stmnt = daoHandler.getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+                    ResultSet.CONCUR_UPDATABLE);
             if (stmnt != null)
             {
                 rs = stmnt.executeQuery(query);
@@ -553,8 +553,8 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
         int ret = 0;
         try
         {
-            stmnt = daoHandler.getConnection().createStatement(java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
-                    java.sql.ResultSet.CONCUR_UPDATABLE);
+            stmnt = daoHandler.getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+                    ResultSet.CONCUR_UPDATABLE);
             if (stmnt != null)
             {
                 ret = stmnt.executeUpdate(query);
@@ -577,8 +577,8 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
         boolean ret = false;
         try
         {
-            stmnt = daoHandler.getConnection().createStatement(java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
-                    java.sql.ResultSet.CONCUR_UPDATABLE);
+            stmnt = daoHandler.getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+                    ResultSet.CONCUR_UPDATABLE);
             if (stmnt != null)
             {
                 ret = stmnt.execute(query);

@@ -108,7 +108,7 @@ public class ConsolidationToolController implements Application.ExitListener, Ac
 		}
 		else
 		{
-			view.setTitle(view.getTitle() + " (" + 2 + " zusammenzuführende Praxen)");
+			view.setTitle(view.getTitle() + " (2 zusammenzuführende Praxen)");
 		}
 	}
 
@@ -230,7 +230,7 @@ public class ConsolidationToolController implements Application.ExitListener, Ac
 	public void writeReport()
 	{
 		FileUtilities fileU = new FileUtilities();
-		File file = new File( "" );
+		File file;
 		StringBuffer sb = new StringBuffer();
 
 		sb.append( this.view.getMcontrol().getInfoPraxis() );
@@ -254,7 +254,6 @@ public class ConsolidationToolController implements Application.ExitListener, Ac
 		File file = null;
 		int cnt = 1;
 		boolean ret = false;
-		this.view.getMcontrol().getDbPathDestination();
 
 		try
 		{

@@ -279,10 +279,8 @@ public class ConsolidationViewController implements ActionListener {
 	 * Only exact equality of the two stored versions passes.
 	 */
 	public boolean checkDatabaseForConsolidation() {
-		boolean canConsolid = false;
 		if (version1 == version2) {
-			canConsolid = true;
-			return canConsolid;
+			return true;
 		}
 
 		JOptionPane.showMessageDialog(null, "Die beiden Datenbanken müssen die gleiche Version haben.\nBitte ändern Sie diese über das CGM DMP-ASSIST Update!", "Hinweis", JOptionPane.INFORMATION_MESSAGE);
@@ -329,7 +327,6 @@ public class ConsolidationViewController implements ActionListener {
 		view.getMcontrol().setDAOHandler();
 		if (view.getMcontrol().getDAOHandler() == null)
 			return false;
-		daoFunctions = null;
 		daoFunctions = new ConsolidationDaoFunctions();
 		daoFunctions.setDaoHandler(view.getMcontrol().getDAOHandler());
 		return true;
