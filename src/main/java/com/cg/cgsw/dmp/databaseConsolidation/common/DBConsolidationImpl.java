@@ -111,7 +111,7 @@ public class DBConsolidationImpl {
 							case USERLIST:
 								rs2Val=generateUserName(rs2.getString("LOGINNAME"));
 								rs1.updateString("LOGINNAME", rs2Val);
-								if(  !((rs2Val.trim()+"").equals(rs2.getString("LOGINNAME").trim()+"")) )
+								if(  !rs2Val.trim().equals(rs2.getString("LOGINNAME").trim()) )
 								consolidationAddon.getCArea().append("Die doppelte Benutzername "+rs2.getString("LOGINNAME").trim()+" wurde in "+rs2Val.trim()+" geendert.\n");
 								break;
 							case LANR:

@@ -915,8 +915,7 @@ public class AddPractice extends SwingWorker<Void, Void> {
 					v_nr = new StringBuilder(prefix + "");
 					DecimalFormat df = new DecimalFormat("#");
 					df.setMaximumFractionDigits(11);
-					String temp = df.format(curNum);
-					v_nr.append(temp);
+					v_nr.append(df.format(curNum));
 					while(v_nr.length() < 12){ //fill up 0
 						v_nr.insert(1, "0");
 					}

@@ -109,7 +109,6 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
         }
         catch (SQLException e)
         {
-            dtoPracticeShow = null;
             throw new ConsolidationDAOException("Fehler beim Praxisdaen: ", e);
         }
         finally
@@ -165,13 +164,11 @@ public class ConsolidationDaoFunctions extends ConsolidationFunctions
         }
         catch (IndexOutOfBoundsException | NullPointerException boundsExeption)
         {
-            kvArea = null;
             throw new ConsolidationDAOException("Fehler beim KvName für :" + number,
                     boundsExeption);
         }
         catch (SQLException e)
         {
-            kvArea = null;
             throw new ConsolidationDAOException("Fehler beim KvName für :" + number, e);
         }
         finally
